@@ -1,0 +1,37 @@
+package com.velterix.facebookdownloader.base;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.velterix.facebookdownloader.dialog.LoadingDialog;
+
+/**
+ * Base fragment that owns one loading dialog.
+ */
+public class BaseFragment extends Fragment {
+
+    private LoadingDialog progressDialog;
+
+    @Override
+    public void Z(Bundle savedInstanceState) {
+        super.Z(savedInstanceState);
+
+        // The dialog exists only from here on. Before that, show and hide do nothing.
+        progressDialog = new LoadingDialog(r());
+    }
+
+    public void hideProgressDialog() {
+        // The isShowing checks make repeated show or hide calls harmless.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showProgressDialog() {
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
+        }
+    }
+
+}
