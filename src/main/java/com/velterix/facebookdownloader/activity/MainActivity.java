@@ -375,6 +375,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!SdkClient.getInstance().isInitialized()) {
             SdkClient.getInstance().initialize();
         }
+        if (getIntent().getBooleanExtra("toHistoty", false)) {
+            viewPager.setCurrentItem(2);
+        }
     }
 
     @Override

@@ -19,7 +19,7 @@ public class BannerAdManager {
 
     private AdView adView;
     //广告大小
-    private AdSize adSize = AdSize.m;
+    private AdSize adSize = AdSize.BANNER;
     //广告ID
     private String adUnitId = "YOUR_BANNER_AD_UNIT_ID";
 
@@ -81,7 +81,7 @@ public class BannerAdManager {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 Logger.log("onAdClosed");
             }
 
@@ -91,22 +91,22 @@ public class BannerAdManager {
             }
 
             @Override
-            public void i() {
+            public void onAdLeftApplication() {
                 Logger.log("onAdLeftApplication");
             }
 
             @Override
-            public void j() {
+            public void onAdLoaded() {
                 Logger.log("onAdLoaded");
             }
 
             @Override
-            public void k() {
+            public void onAdOpened() {
                 Logger.log("onAdOpened");
             }
 
             @Override
-            public void v() {
+            public void onAdClicked() {
                 Logger.log("onAdClicked");
             }
         });

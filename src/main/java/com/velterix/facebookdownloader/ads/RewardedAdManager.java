@@ -70,7 +70,7 @@ public class RewardedAdManager {
         if (rewardedAd.isLoaded()) {
             RewardedAdCallback adCallback = new RewardedAdCallback() {
                 @Override
-                public void a() {
+                public void onRewardedAdClosed() {
                     Logger.log("Rewarded AD onRewardedAdClosed");
                 }
 
@@ -81,7 +81,7 @@ public class RewardedAdManager {
                 }
 
                 @Override
-                public void c() {
+                public void onRewardedAdOpened() {
                     Logger.log("Rewarded AD onRewardedAdOpened");
                 }
 

@@ -1,8 +1,10 @@
 package com.velterix.facebookdownloader.base;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velterix.facebookdownloader.dialog.LoadingDialog;
 
@@ -14,11 +16,11 @@ public class BaseFragment extends Fragment {
     private LoadingDialog progressDialog;
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The dialog exists only from here on. Before that, show and hide do nothing.
-        progressDialog = new LoadingDialog(r());
+        progressDialog = new LoadingDialog(requireContext());
     }
 
     public void hideProgressDialog() {
@@ -32,6 +34,18 @@ public class BaseFragment extends Fragment {
         if (progressDialog != null && !progressDialog.isShowing()) {
             progressDialog.show();
         }
+    }
+
+    public boolean isAttached() {
+        return isAdded();
+    }
+
+    public FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public Context getAppContext() {
+        return getContext();
     }
 
 }

@@ -4,31 +4,35 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import org.greenrobot.greendao.database.f_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class HistoryDaoMaster extends i.a.a.b_2 {
+public class HistoryDaoMaster extends AbstractDaoMaster {
     /**
      * Raising this makes DevOpenHelper drop and recreate HISTORY_BEAN on the next open, which
      * discards every stored history row.
      */
     public static final int SCHEMA_VERSION = 1;
 
-    public static void createAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         HistoryBeanDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         HistoryBeanDao.dropTable(db, ifExists);
     }
 
-    public static abstract class BaseOpenHelper extends org.greenrobot.greendao.database.b_2 {
+    public static abstract class BaseOpenHelper extends DatabaseOpenHelper {
         public BaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory, HistoryDaoMaster.SCHEMA_VERSION);
         }
 
         // Called when the database is created
         @Override
-        public void a(org.greenrobot.greendao.database.a_2 db) {
+        public void onCreate(Database db) {
             Log.i("greenDAO", "Creating tables for schema version " + SCHEMA_VERSION);
             // Called on creation, when HISTORY_BEAN is not there yet. false makes the CREATE fail
             // if it is.
@@ -44,27 +48,31 @@ public class HistoryDaoMaster extends i.a.a.b_2 {
 
         // Called when the schema version changes
         @Override
-        public void h(org.greenrobot.greendao.database.a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             // The drop uses ifExists true, so a missing table is not an error. a(db) then
             // recreates it without IF NOT EXISTS, which holds because the table was just dropped.
             dropAllTables(db, true);
-            a(db);
+            onCreate(db);
         }
     }
 
     public HistoryDaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public HistoryDaoMaster(org.greenrobot.greendao.database.a_2 db) {
+    public HistoryDaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // HistoryDaoSession looks up HistoryBeanDao.class in the config map and fails without it,
         // so the class is passed here.
-        a(HistoryBeanDao.class);
+        registerDaoClass(HistoryBeanDao.class);
     }
 
     public HistoryDaoSession newSession() {
-        return new HistoryDaoSession(a, i.a.a.h.d_2.Session, b);
+        return new HistoryDaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public HistoryDaoSession newSession(IdentityScopeType type) {
+        return new HistoryDaoSession(db, type, daoConfigMap);
     }
 }

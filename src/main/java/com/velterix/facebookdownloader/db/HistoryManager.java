@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.velterix.facebookdownloader.model.DownloadHistory;
 
-import i.a.a.j.f_2;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class HistoryManager {
                 .getWritableDatabase());
         HistoryDaoSession mDaoSession = mDaoMaster.newSession();
         HistoryBeanDao historyBeanDao = mDaoSession.getHistoryBeanDao();
-        historyBeanDao.f(donwloadHistory);
+        historyBeanDao.insert(donwloadHistory);
     }
 
     public void delete(DownloadHistory donwloadHistory) {
@@ -44,7 +44,7 @@ public class HistoryManager {
                 .getWritableDatabase());
         HistoryDaoSession mDaoSession = mDaoMaster.newSession();
         HistoryBeanDao historyBeanDao = mDaoSession.getHistoryBeanDao();
-        historyBeanDao.p(donwloadHistory);
+        historyBeanDao.delete(donwloadHistory);
     }
 
     /**
@@ -55,9 +55,9 @@ public class HistoryManager {
         HistoryDaoMaster mDaoMaster = new HistoryDaoMaster(HistoryDatabaseManager.getInstance().getReadableDatabase());
         HistoryDaoSession mDaoSession = mDaoMaster.newSession();
         HistoryBeanDao historyBeanDao = mDaoSession.getHistoryBeanDao();
-        f_2<DownloadHistory> queryBuilder = historyBeanDao.w();
-        queryBuilder.o(HistoryBeanDao.Properties.HistoryId.a(historyId));
-        return queryBuilder.k();
+        QueryBuilder<DownloadHistory> queryBuilder = historyBeanDao.queryBuilder();
+        queryBuilder.where(HistoryBeanDao.Properties.HistoryId.eq(historyId));
+        return queryBuilder.list();
     }
 
     // Pages of 8 entries, ordered by date
@@ -65,13 +65,13 @@ public class HistoryManager {
         HistoryDaoMaster mDaoMaster = new HistoryDaoMaster(HistoryDatabaseManager.getInstance().getReadableDatabase());
         HistoryDaoSession mDaoSession = mDaoMaster.newSession();
         HistoryBeanDao historyBeanDao = mDaoSession.getHistoryBeanDao();
-        f_2<DownloadHistory> queryBuilder = historyBeanDao.w();
-        queryBuilder.n(HistoryBeanDao.Properties.Date);
+        QueryBuilder<DownloadHistory> queryBuilder = historyBeanDao.queryBuilder();
+        queryBuilder.orderDesc(HistoryBeanDao.Properties.Date);
         // The value is page*8: page 0 gives 0 and page 3 gives 24. It is int arithmetic, so pages
         // above 268435455 overflow.
-        queryBuilder.l(page*8);
-        queryBuilder.j(8);
-        return queryBuilder.k();
+        queryBuilder.offset(page*8);
+        queryBuilder.limit(8);
+        return queryBuilder.list();
     }
 
     public void update(DownloadHistory history) {
@@ -79,6 +79,6 @@ public class HistoryManager {
                 .getWritableDatabase());
         HistoryDaoSession mDaoSession = mDaoMaster.newSession();
         HistoryBeanDao historyBeanDao = mDaoSession.getHistoryBeanDao();
-        historyBeanDao.z(history);
+        historyBeanDao.update(history);
     }
 }

@@ -93,11 +93,11 @@ public class MoreMenuDialogs {
         // The content is measured here so that its measured height can be passed to the sheet
         // behavior.
         view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        behavior.c0(view.getMeasuredHeight());
+        behavior.setPeekHeight(view.getMeasuredHeight());
         // The container's params are edited and then set back on the container so the new gravity
         // is applied.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
-        params.c = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         parent.setLayoutParams(params);
         dialog.show();
 
@@ -115,7 +115,7 @@ public class MoreMenuDialogs {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppUtils.deleteHistory(activity, downloadHistory);
+                AppUtils.deleteDownload(activity, downloadHistory);
             }
         });
         builder.show();

@@ -84,7 +84,7 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
                                     // through. The size lookup that follows only fills in the
                                     // label.
                                     MultipVideoDialog.this.hdVideo = hdVideo;
-                                    videoInfo.setHdData(hdVideo.getData());
+                                    videoInfo.setHdData(hdVideo.getUrl());
                                     new FileSizeTask(getContext(), new FileSizeTask.SizeListener() {
                                         @Override
                                         public void onSize(String size) {
@@ -196,11 +196,11 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            // SD maps to onEmpty and watch maps to onStart. Each handled row dismisses the dialog
+            // SD maps to onStart and watch maps to onEmpty. Each handled row dismisses the dialog
             // after notifying the callback.
             case R.id.multipDialog_sdRl:
                 if(null != callback){
-                    callback.onEmpty();
+                    callback.onStart();
                 }
                 break;
             case R.id.multipDialog_hdRl:
@@ -214,7 +214,7 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.dialogDownload_watchRl:
                 if(null != callback){
-                    callback.onStart();
+                    callback.onEmpty();
                 }
                 break;
             // Clicks from any other view neither notify nor dismiss.

@@ -66,8 +66,8 @@ public class DownloadController {
 
             @Override
             public void onLink(ParseResult bean) {
-                download.setDownloadUrl(bean.getDownloadUrl());
-                download.setUserName(bean.getUserName());
+                download.setDownloadUrl(bean.getUrl());
+                download.setUserName(bean.getPublisher());
                 download.setTitle(bean.getTitle());
                 saveAfterPermission(activity, download);
             }
@@ -82,14 +82,14 @@ public class DownloadController {
     }
 
     /**
-     * Removes any stored history matching this download, publishes three events, then hands the
+     * Stores this download in the history, publishes three events, then hands the
      * record to the task manager.
      */
     private static void saveAndNotify(Activity context, DownloadHistory download) {
-        HistoryManager.getInstance(context).delete(download);
-        EventBus.c().k(new VideoHolder(download));
-        EventBus.c().k(new VideoRef(download));
-        EventBus.c().k(new EnabledFlag(true));
+        HistoryManager.getInstance(context).insert(download);
+        EventBus.getDefault().post(new VideoHolder(download));
+        EventBus.getDefault().post(new VideoRef(download));
+        EventBus.getDefault().post(new EnabledFlag(true));
         DownloadTaskManager.getInstance().download(download);
     }
 

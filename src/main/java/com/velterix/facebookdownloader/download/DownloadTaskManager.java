@@ -12,7 +12,12 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import c.c.a.q;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
+import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
 import com.velterix.facebookdownloader.R;
 import com.velterix.facebookdownloader.activity.MainActivity;
@@ -44,22 +49,22 @@ public class DownloadTaskManager {
 
     private DownloadListener getTaskListener() {
         if (taskListener == null)
-            taskListener = new DownloadListener(new c.c.a.m0.b_2<>());
+            taskListener = new DownloadListener(new FileDownloadNotificationHelper<>());
         return taskListener;
     }
 
-    private void startTask(c.c.a.a_2 task) {
-        if (!q.d().g()) {
-            q.d().b();
+    private void startTask(BaseDownloadTask task) {
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().bindService();
         }
 
-        task.q().a();
+        task.asInQueueTask().enqueue();
         DownloadListener listener = getTaskListener();
-        task.Y(listener);//任务监听
+        task.setListener(listener);//任务监听
         //创建通道
-        NotificationUtil.createChannel(c.c.a.o0.c_2.a());
+        NotificationUtil.createChannel(FileDownloadHelper.getAppContext());
         //执行异步下载操作
-        q.d().k(listener, false);
+        FileDownloader.getImpl().start(listener, false);
     }
 
     /**
@@ -67,59 +72,59 @@ public class DownloadTaskManager {
      * 5, started 6, warn -4. Subscribers see only these numbers, so changing one changes what they
      * receive.
      */
-    private void postCompletedEvent(c.c.a.a_2 task) {
+    private void postCompletedEvent(BaseDownloadTask task) {
         Logger.log("completedEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) -3));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -3));
 
     }
 
-    private void postConnectedEvent(c.c.a.a_2 task, boolean resuming) {
+    private void postConnectedEvent(BaseDownloadTask task, boolean resuming) {
         Logger.log("connectedEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) 2));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 2));
 
     }
 
-    private void postErrorEvent(c.c.a.a_2 task, Throwable e) {
+    private void postErrorEvent(BaseDownloadTask task, Throwable e) {
         Logger.log("errorEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) -1));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -1));
 
     }
 
-    private void postPauseEvent(c.c.a.a_2 task) {
+    private void postPauseEvent(BaseDownloadTask task) {
         Logger.log("pauseEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) -2));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -2));
 
 
     }
 
-    private void postPendingEvent(c.c.a.a_2 task) {
+    private void postPendingEvent(BaseDownloadTask task) {
         Logger.log("pendingEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) 1));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 1));
 
     }
 
-    private void postProgressEvent(c.c.a.a_2 task, long soFarBytes, long totalBytes) {
+    private void postProgressEvent(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         // Logs an integer percentage, e.g. 512 of 2048 bytes gives 25.
         Logger.log("progressEvent:" + soFarBytes * 100 / totalBytes);
-        EventBus.c().k(new ConfigSnapshot(task, (byte) 3));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 3));
 
     }
 
-    private void postRetryEvent(c.c.a.a_2 task, int retryingTimes) {
+    private void postRetryEvent(BaseDownloadTask task, int retryingTimes) {
         Logger.log("retryEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) 5));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 5));
 
     }
 
-    private void postStartedEvent(c.c.a.a_2 task) {
+    private void postStartedEvent(BaseDownloadTask task) {
         Logger.log("startedEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) 6));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 6));
 
     }
 
-    private void postWarnEvent(c.c.a.a_2 task) {
+    private void postWarnEvent(BaseDownloadTask task) {
         Logger.log("warnEvent");
-        EventBus.c().k(new ConfigSnapshot(task, (byte) -4));
+        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -4));
     }
 
     public void download(DownloadHistory download) {
@@ -128,96 +133,96 @@ public class DownloadTaskManager {
             return;
         Logger.log("DownloadUrl: " + download.getDownloadUrl());
         Logger.log("FilePath: " + download.getFilePath() + File.separator + download.getFileName());
-        c.c.a.a_2 task = q.d().c(download.getDownloadUrl());
+        BaseDownloadTask task = FileDownloader.getImpl().create(download.getDownloadUrl());
         // Target is directory plus separator plus file name, e.g. "/x" and "v.mp4" give
         // "/x/v.mp4".
-        task.m(download.getFilePath() + File.separator + download.getFileName());
-        task.l(101, download);//保存下载记录
-        task.W(1200);
-        task.P(2);
+        task.setPath(download.getFilePath() + File.separator + download.getFileName());
+        task.setTag(101, download);//保存下载记录
+        task.setCallbackProgressMinInterval(1200);
+        task.setAutoRetryTimes(2);
         startTask(task);
     }
 
     /**
      * Each override calls the superclass before posting its own event.
      */
-    private class DownloadListener extends c.c.a.m0.c_2 {
+    private class DownloadListener extends FileDownloadNotificationListener {
 
-        public DownloadListener(c.c.a.m0.b_2<DownloadNotification> helper) {
+        public DownloadListener(FileDownloadNotificationHelper<DownloadNotification> helper) {
             super(helper);
         }
 
         @Override
-        protected boolean p(c.c.a.a_2 task, c.c.a.m0.a_2 model) {
+        protected boolean interceptCancel(BaseDownloadTask task, BaseNotificationItem model) {
             return false;
         }
 
         @Override
-        protected c.c.a.m0.a_2 m(c.c.a.a_2 task) {
-            return new DownloadNotification(task.r(), task.X());
+        protected BaseNotificationItem create(BaseDownloadTask task) {
+            return new DownloadNotification(task.getId(), task.getFilename());
         }
 
         @Override
-        public void n(c.c.a.a_2 task) {
-            super.n(task);
+        public void destroyNotification(BaseDownloadTask task) {
+            super.destroyNotification(task);
         }
 
         @Override
-        protected void j(c.c.a.a_2 task) {
-            super.j(task);
+        protected void started(BaseDownloadTask task) {
+            super.started(task);
             postStartedEvent(task);
         }
 
         @Override
-        protected void b(c.c.a.a_2 task) {
-            super.b(task);
+        protected void completed(BaseDownloadTask task) {
+            super.completed(task);
             postCompletedEvent(task);
         }
 
         @Override
-        protected void c(c.c.a.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
-            super.c(task, etag, isContinue, soFarBytes, totalBytes);
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+            super.connected(task, etag, isContinue, soFarBytes, totalBytes);
             postConnectedEvent(task, isContinue);
         }
 
         @Override
-        protected void h(c.c.a.a_2 task, int soFarBytes, int totalBytes) {
-            super.h(task, soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.progress(task, soFarBytes, totalBytes);
             postProgressEvent(task, soFarBytes, totalBytes);
         }
 
         @Override
-        protected void f(c.c.a.a_2 task, int soFarBytes, int totalBytes) {
-            super.f(task, soFarBytes, totalBytes);
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.paused(task, soFarBytes, totalBytes);
             postPauseEvent(task);
         }
 
         @Override
-        protected void g(c.c.a.a_2 task, int soFarBytes, int totalBytes) {
-            super.g(task, soFarBytes, totalBytes);
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            super.pending(task, soFarBytes, totalBytes);
             postPendingEvent(task);
         }
 
         @Override
-        protected void d(c.c.a.a_2 task, Throwable e) {
-            super.d(task, e);
+        protected void error(BaseDownloadTask task, Throwable e) {
+            super.error(task, e);
             postErrorEvent(task, e);
         }
 
         @Override
-        protected void k(c.c.a.a_2 task) {
-            super.k(task);
+        protected void warn(BaseDownloadTask task) {
+            super.warn(task);
             postWarnEvent(task);
         }
 
         @Override
-        protected void i(c.c.a.a_2 task, Throwable ex, int retryingTimes, int soFarBytes) {
-            super.i(task, ex, retryingTimes, soFarBytes);
+        protected void retry(BaseDownloadTask task, Throwable ex, int retryingTimes, int soFarBytes) {
+            super.retry(task, ex, retryingTimes, soFarBytes);
             postRetryEvent(task, retryingTimes);
         }
     }
 
-    private class DownloadNotification extends c.c.a.m0.a_2 {
+    private class DownloadNotification extends BaseNotificationItem {
         private PendingIntent pendingIntent;
         private NotificationCompat.Builder builder;
         private RemoteViews remoteViews;
@@ -230,28 +235,28 @@ public class DownloadTaskManager {
             // Notification channels exist only from Android O, so the channel id constructor is
             // used there.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                builder = new NotificationCompat.Builder(c.c.a.o0.c_2.a(), NotificationUtil.channelId);
+                builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), NotificationUtil.channelId);
             } else {
-                builder = new NotificationCompat.Builder(c.c.a.o0.c_2.a());
-                builder.i(4);
-                builder.k(-2);
+                builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
+                builder.setDefaults(4);
+                builder.setPriority(-2);
             }
-            remoteViews = new RemoteViews(c.c.a.o0.c_2.a().getPackageName(), R.layout.notification_download);
+            remoteViews = new RemoteViews(FileDownloadHelper.getAppContext().getPackageName(), R.layout.notification_download);
             // Tapping opens MainActivity with "toHistoty" set to true. Request code 0 with
             // FLAG_UPDATE_CURRENT means every download's notification shares one PendingIntent.
-            Intent nfIntent = Intent.makeMainActivity(new ComponentName(c.c.a.o0.c_2.a(), MainActivity.class));
+            Intent nfIntent = Intent.makeMainActivity(new ComponentName(FileDownloadHelper.getAppContext(), MainActivity.class));
             nfIntent.putExtra("toHistoty", true);
-            pendingIntent = PendingIntent.getActivity(c.c.a.o0.c_2.a(), 0, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.f(pendingIntent);
-            builder.e(remoteViews);
-            builder.d(true);
-            builder.l(R.mipmap.fb_ic_launcher_144);
+            pendingIntent = PendingIntent.getActivity(FileDownloadHelper.getAppContext(), 0, nfIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            builder.setContentIntent(pendingIntent);
+            builder.setContent(remoteViews);
+            builder.setAutoCancel(true);
+            builder.setSmallIcon(R.mipmap.fb_ic_launcher_144);
             remoteViews.setViewVisibility(R.id.downloadingLl, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.downloadedLl, View.GONE);
             // An empty title hides both file-name views instead of showing blank text.
-            if (!TextUtils.isEmpty(f())) {
-                remoteViews.setTextViewText(R.id.notifiDownloading_fileNameTv, f());
-                remoteViews.setTextViewText(R.id.notifiDownloading2_fileNameTv, f());
+            if (!TextUtils.isEmpty(getTitle())) {
+                remoteViews.setTextViewText(R.id.notifiDownloading_fileNameTv, getTitle());
+                remoteViews.setTextViewText(R.id.notifiDownloading2_fileNameTv, getTitle());
             } else {
                 remoteViews.setViewVisibility(R.id.notifiDownloading_fileNameTv, View.GONE);
                 remoteViews.setViewVisibility(R.id.notifiDownloading2_fileNameTv, View.GONE);
@@ -263,10 +268,10 @@ public class DownloadTaskManager {
          * numbers as the status bytes posted with ConfigSnapshot.
          */
         @Override
-        public void j(final boolean isPassive, final int soFarMB, final boolean isUpdate) {
+        public void show(final boolean isPassive, final int soFarMB, final boolean isUpdate) {
             String currentSize;
             String currentSpeed;
-            Context context = c.c.a.o0.c_2.a();
+            Context context = FileDownloadHelper.getAppContext();
             if (null != context) {
                 // 按状态码更新速度和大小文字
                 switch (soFarMB) {
@@ -296,32 +301,32 @@ public class DownloadTaskManager {
                         if (lastTimeMillis != 0) {
                             long diff = System.currentTimeMillis() - lastTimeMillis;
                             if (diff != 0) {
-                                speed = (long) (1.0 * (d() - lastBytes) / diff + 0.5);
+                                speed = (long) (1.0 * (getSofar() - lastBytes) / diff + 0.5);
                             }
                         }
                         speed = speed * 1000;
                         lastTimeMillis = System.currentTimeMillis();
-                        lastBytes = d();
+                        lastBytes = getSofar();
                         currentSpeed = Formatter.formatFileSize(context, speed) + "/S" + "  ";
 
-                        currentSize = Formatter.formatFileSize(context, d()) + "/" + Formatter.formatFileSize(context, g());
+                        currentSize = Formatter.formatFileSize(context, getSofar()) + "/" + Formatter.formatFileSize(context, getTotal());
                         remoteViews.setTextViewText(R.id.notifiDownloading_speedTv, currentSpeed);
                         remoteViews.setTextViewText(R.id.notifiDownloading_sizeTv, currentSize);
                         break;
                     // Shows only the total size, in the second layout's view. View visibility is
                     // not switched here.
                     case -3:
-                        currentSize = Formatter.formatFileSize(context, g());
+                        currentSize = Formatter.formatFileSize(context, getTotal());
                         remoteViews.setTextViewText(R.id.notifiDownloading2_sizeTv, currentSize);
                         break;
                 }
             }
 
             // Runs for every code, including ones no case handles.
-            remoteViews.setProgressBar(R.id.notifiDownloading_progressBar, g(), d(), false);
+            remoteViews.setProgressBar(R.id.notifiDownloading_progressBar, getTotal(), getSofar(), false);
             // Notify failures are printed and otherwise ignored.
             try {
-                c().notify(b(), builder.a());
+                getManager().notify(getId(), builder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }

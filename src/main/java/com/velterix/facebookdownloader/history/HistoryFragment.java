@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,14 +34,14 @@ import com.velterix.facebookdownloader.util.Logger;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.scwang.smart.refresh.footer.BallPulseFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.d.e_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import download.core.task.ConfigStore;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,8 +68,8 @@ public class HistoryFragment extends BaseFragment {
         int removePos = -1;
         for (int i = 0; i < items.size(); i++) {
             DownloadHistory temp = items.get(i);
-            if (ref != null && !TextUtils.isEmpty(ref.getKey())
-                    && ref.getKey().equals(temp.getKey())) {
+            if (ref != null && !TextUtils.isEmpty(ref.getHistoryId())
+                    && ref.getHistoryId().equals(temp.getHistoryId())) {
 
                 removePos = i;
             }
@@ -78,16 +79,16 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void initAd() {
-        HistoryNativeAdManager.getInstance().showAd(k(), adView);
+        HistoryNativeAdManager.getInstance().loadNativeAd(getActivity(), adView);
     }
 
     private void loadItems() {
-        if (k() == null) return;
-        List<DownloadHistory> arr = HistoryManager.getInstance(k()).getPage(page);
+        if (getActivity() == null) return;
+        List<DownloadHistory> arr = HistoryManager.getInstance(getActivity()).queryPage(page);
         // An empty page after the first one means the end of the history. An empty first page
         // shows emptyLayout instead of the toast.
         if (page > 0 && arr.size() == 0) {
-            Toast.makeText(r(), K(R.string.noMoreData), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getString(R.string.noMoreData), Toast.LENGTH_SHORT).show();
         }
         // Pages are appended, so items holds pages 0 to page in order.
         items.addAll(arr);
@@ -100,20 +101,20 @@ public class HistoryFragment extends BaseFragment {
 
     private void initRefresh() {
         adapter = new DownloadListAdapter(this, items);
-        recyclerView.setLayoutManager(new LinearLayoutManager(r()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setItemAnimator(new HistoryItemAnimator());
         recyclerView.setAdapter(adapter);
-        refreshLayout.B(false);
-        refreshLayout.E(new BallPulseFooter(r()));
-        refreshLayout.D(new e_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setRefreshFooter(new BallPulseFooter(requireContext()));
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(f_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page number advances even when the previous page was empty, so each later
                 // pull asks for a page further on.
                 page++;
                 loadItems();
-                adapter.j();
-                refreshLayout.a(500);
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishLoadMore(500);
             }
         });
     }
@@ -132,7 +133,7 @@ public class HistoryFragment extends BaseFragment {
             public void onClick(View v) {
                 // The fragment receives its own RefreshEvent, which switches the adapter to mode 0
                 // and hides the delete bar.
-                EventBus.getDefault().k(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
             }
         });
 
@@ -151,7 +152,7 @@ public class HistoryFragment extends BaseFragment {
             for (int i = 0; i < items.size(); i++) {
                 // A key that is missing from the map or mapped to null counts as unchecked. This
                 // check also avoids unboxing a null Boolean.
-                if (checked.get(items.get(i).getKey()) != null && checked.get(items.get(i).getKey())) {
+                if (checked.get(items.get(i).getHistoryId()) != null && checked.get(items.get(i).getHistoryId())) {
                     selected = true;
                 }
             }
@@ -160,14 +161,14 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void deleteSelected() {
-        if (k() == null) return;
-        final Map checked = adapter.getCheckedMap();
+        if (getActivity() == null) return;
+        final Map checked = adapter.getCheckedStates();
         if (hasSelected(checked)) {
             // delete these selected items
-            AlertDialog.Builder builder = new AlertDialog.Builder(k());
-            builder.setMessage(k().getString(R.string.deleteTip));
-            builder.setNegativeButton(k().getString(R.string.cancel), null);
-            builder.setPositiveButton(k().getString(R.string.delete), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(getActivity().getString(R.string.deleteTip));
+            builder.setNegativeButton(getActivity().getString(R.string.cancel), null);
+            builder.setPositiveButton(getActivity().getString(R.string.delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // checked was captured when the dialog was built, but items is read at click
@@ -178,8 +179,8 @@ public class HistoryFragment extends BaseFragment {
                         return;
                     }
                     for (int i = 0; i < items.size(); i++) {
-                        if (checked.get(items.get(i).getKey()) != null
-                                && (Boolean) checked.get(items.get(i).getKey())) {
+                        if (checked.get(items.get(i).getHistoryId()) != null
+                                && (Boolean) checked.get(items.get(i).getHistoryId())) {
                             Logger.log("**** position:" + i);
                             // Each checked item is deleted on its own new thread. This handler
                             // never removes the entry from items or from the adapter.
@@ -188,7 +189,7 @@ public class HistoryFragment extends BaseFragment {
 
                                 @Override
                                 public void run() {
-                                    AppUtils.deleteDownload(k(), delObj);
+                                    AppUtils.deleteDownload(getActivity(), delObj);
                                 }
                             }).start();
                         }
@@ -202,14 +203,14 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         initAd();
     }
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // initView must run first because loadItems sets emptyLayout's visibility. loadItems runs
         // before initRefresh, so the adapter is built on a list that already holds page 0.
@@ -219,44 +220,44 @@ public class HistoryFragment extends BaseFragment {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
         // This registers the fragment on the default bus, and every subscriber below runs on the
         // main thread.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
-    public void k0() {
-        super.k0();
-        HistoryNativeAdManager.getInstance().destroy();
+    public void onDestroy() {
+        super.onDestroy();
+        HistoryNativeAdManager.getInstance().release();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VideoRef videoRef) {
-        if (!Q() || k() == null || recyclerView == null || adapter == null || refreshLayout == null) {
+        if (!isAdded() || getActivity() == null || recyclerView == null || adapter == null || refreshLayout == null) {
 
             return;
         }
 
         // New downloads go in at index 0, so the newest entry is shown first.
         items.add(0, videoRef.item);
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
         // The list can no longer be empty here, so the empty view is hidden.
         if (emptyLayout.getVisibility() == View.VISIBLE) {
             emptyLayout.setVisibility(View.GONE);
         }
-        Toast.makeText(k(), K(R.string.download_start), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.download_start), Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RefreshEvent refreshEvent) {
         adapter.setMode(0);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         deleteAllLayout.setVisibility(View.GONE);
     }
 
@@ -264,7 +265,7 @@ public class HistoryFragment extends BaseFragment {
     public void onEventMainThread(VideoWrapper videoWrapper) {
         // Events that arrive before the views and adapter exist, or for items not in the list, are
         // ignored.
-        if (!Q() || k() == null || recyclerView == null || adapter == null || refreshLayout == null ||
+        if (!isAdded() || getActivity() == null || recyclerView == null || adapter == null || refreshLayout == null ||
                 items == null || !items.contains(videoWrapper.item)) {
 
             return;
@@ -272,12 +273,12 @@ public class HistoryFragment extends BaseFragment {
         DownloadHistory item = videoWrapper.item;
         for (int i = 0; i < items.size(); i++) {
             DownloadHistory downloadHistory = items.get(i);
-            if (item.getKey().equals(downloadHistory.getKey())) {
+            if (item.getHistoryId().equals(downloadHistory.getHistoryId())) {
                 items.remove(i);
-                adapter.l(i);
+                adapter.notifyItemRemoved(i);
                 // The database row is deleted for each matching key, after the entry has been
                 // removed from the list and the adapter.
-                HistoryManager.getInstance(k()).delete(item);
+                HistoryManager.getInstance(getActivity()).delete(item);
             }
         }
         if (items.size() > 0) {
@@ -289,7 +290,7 @@ public class HistoryFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ConfigSnapshot snapshot) {
-        if (!Q() || k() == null || recyclerView == null || adapter == null
+        if (!isAdded() || getActivity() == null || recyclerView == null || adapter == null
                 || refreshLayout == null || snapshot == null) {
 
             return;
@@ -298,34 +299,34 @@ public class HistoryFragment extends BaseFragment {
         // Events for items outside the loaded pages give -1 and are dropped, so neither the list
         // nor the database is updated for them here.
         int findIdx = getItem(snapshot.item);
-        ConfigStore model = snapshot.task;
+        BaseDownloadTask model = snapshot.task;
         if (findIdx != -1) {
             if (model != null) {
                 // -3 is the completed status
                 if (snapshot.status == -3) {
 
-                    Toast.makeText(k(),
-                            K(R.string.download_suc), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),
+                            getString(R.string.download_suc), Toast.LENGTH_SHORT).show();
                 }
                 DownloadHistory item = items.get(findIdx);
-                item.setTaskId(model.getId());
-                item.setState(snapshot.status);
-                item.setProgress(snapshot.progress);
-                item.setTotal(snapshot.total);
-                // A negative speed leaves the speed and average speed strings from the last update
+                item.setDownloadTaskId(model.getId());
+                item.setDownloadStatus(snapshot.status);
+                item.setCurrentSize(snapshot.progress);
+                item.setTotalSize(snapshot.total);
+                // A negative speed leaves the average and increase speeds from the last update
                 // unchanged.
                 if (snapshot.speed >= 0) {
-                    item.setSpeed(Formatter.formatFileSize(k(), snapshot.speed) + "/s");
+                    item.setAverageSpeed(Formatter.formatFileSize(getActivity(), snapshot.speed) + "/s");
                     // Integer division truncates: a speed of 3000 gives 1000, and any speed below
                     // 3 gives 0. Both strings are formatted by Formatter.formatFileSize with a
                     // "/s" suffix.
                     int avgSpeed = snapshot.speed / 3;
-                    item.setAverageSpeed(Formatter.formatFileSize(k(), avgSpeed) + "/s");
+                    item.setIncreaseSpeed(Formatter.formatFileSize(getActivity(), avgSpeed) + "/s");
                 }
                 // State is persisted on every progress event, and then only the row at findIdx is
                 // passed to the adapter.
-                HistoryManager.getInstance(k()).update(item);
-                adapter.k(findIdx);
+                HistoryManager.getInstance(getActivity()).update(item);
+                adapter.notifyItemChanged(findIdx);
 
             }
         }
@@ -333,23 +334,23 @@ public class HistoryFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MarkerEvent markerEvent) {
-        if (!Q() || k() == null || recyclerView == null || adapter == null || refreshLayout == null) {
+        if (!isAdded() || getActivity() == null || recyclerView == null || adapter == null || refreshLayout == null) {
             return;
         }
 
         // Mode 1 goes with the delete bar being visible, and mode 0 goes with it being hidden.
         adapter.setMode(1);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         deleteAllLayout.setVisibility(View.VISIBLE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(VisibleFlag visibleFlag) {
-        if (!Q() || k() == null || recyclerView == null || adapter == null || refreshLayout == null) {
+        if (!isAdded() || getActivity() == null || recyclerView == null || adapter == null || refreshLayout == null) {
             return;
         }
 
-        adapter.setVisibleFlag(visibleFlag.visible);
-        adapter.j();
+        adapter.setAllChecked(visibleFlag.visible);
+        adapter.notifyDataSetChanged();
     }
 }

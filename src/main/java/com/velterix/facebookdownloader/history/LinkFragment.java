@@ -47,9 +47,9 @@ import com.velterix.facebookdownloader.util.Preferences;
 import com.velterix.facebookdownloader.util.AppUtils;
 import com.google.android.ads.nativetemplates.TemplateView;
 
-import g.b0;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
                 // Codes 22 and 23 must match the values sent in loadUrl and cleared in
                 // removeHandlerMessages.
                 case 22: // Request success
-                    b0 response = (b0) msg.obj;
+                    Response response = (Response) msg.obj;
                     handleResponse(response);
                     break;
                 case 23: // Request failed
@@ -161,19 +161,19 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
         String mobileUserAgent = JniString.getMobileUserAgent();
         Logger.log(mobileUserAgent);
 
-        w client = new w();
-        z.a_2 builder = new z.a_2();
-        builder.a("User-Agent", mobileUserAgent);
-        builder.i(url);
-        builder.d();
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder builder = new Request.Builder();
+        builder.addHeader("User-Agent", mobileUserAgent);
+        builder.url(url);
+        builder.get();
 
-        z request = builder.b();
+        Request request = builder.build();
 
-        g.e_2 call = client.w(request);
-        call.z(new g.f_2() {
+        okhttp3.Call call = client.newCall(request);
+        call.enqueue(new okhttp3.Callback() {
 
             @Override
-            public void b(g.e_2 call, IOException e) {
+            public void onFailure(okhttp3.Call call, IOException e) {
 
                 // Results go through the handler, which was built in onCreateView and so runs
                 // handleMessage on that thread's looper, where the views may be changed.
@@ -185,7 +185,7 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void a(g.e_2 call, b0 response) {
+            public void onResponse(okhttp3.Call call, Response response) {
 
                 if (!isAttached()) return;
 
@@ -235,12 +235,12 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
         Toast.makeText(getAppContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_SHORT).show();
     }
 
-    private void handleResponse(b0 response) {
+    private void handleResponse(Response response) {
 
         if (!isAttached() || response == null) return;
 
         try {
-            String text = response.a().z();
+            String text = response.body().string();
             Logger.log("LinkFragment onResponse");
 
             // A body of 10 characters or fewer is dropped silently, with no toast and no login
@@ -548,7 +548,7 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
 
             DownloadHistory history = histories.get(0);
 
-            byte downloadStatus = snapshot.flag;
+            byte downloadStatus = snapshot.status;
             // -3: download completed
             if (downloadStatus == -3) {
 
@@ -556,17 +556,17 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
                 downloadPercentText.setVisibility(View.GONE);
                 playImage.setVisibility(View.VISIBLE);
                 shareOrRepostLayout.setVisibility(View.VISIBLE);
-                String filePath = snapshot.video.getFilePath() + File.separator + snapshot.video.getFileName();
+                String filePath = snapshot.item.getFilePath() + File.separator + snapshot.item.getFileName();
                 Glide.with(getAppContext()).load(filePath).into(displayImage);
 
             } else {
                 // Downloading
-                float percentFloat = (float) snapshot.position / snapshot.duration * 100;
+                float percentFloat = (float) snapshot.progress / snapshot.total * 100;
                 downloadPercentText.setVisibility(View.VISIBLE);
                 downloadPercentText.setText((int) percentFloat + "%");
 
-                int bufferByte = snapshot.bufferBytes;
-                // A negative bufferBytes leaves the stored speed strings as they were.
+                int bufferByte = snapshot.speed;
+                // A negative speed leaves the stored speed strings as they were.
                 if (bufferByte >= 0) {
                     history.setAverageSpeed(Formatter.formatFileSize(getHostActivity(), bufferByte) + "/s");
                     // The increase speed is a third of the buffer rate, for example 3,000 bytes
@@ -582,10 +582,10 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
             // Both branches fall through to here, so status and sizes are saved on every event.
             // currentItem is replaced with the refreshed row, so later clicks use the current file
             // name.
-            history.setDownloadTaskId(snapshot.store.getFileName());
+            history.setDownloadTaskId(snapshot.task.getId());
             history.setDownloadStatus(downloadStatus);
-            history.setTotalSize(snapshot.duration);
-            history.setCurrentSize(snapshot.position);
+            history.setTotalSize(snapshot.total);
+            history.setCurrentSize(snapshot.progress);
             currentItem = history;
             HistoryManager.getInstance(getHostActivity()).update(history);
         }

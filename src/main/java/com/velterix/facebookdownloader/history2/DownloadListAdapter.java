@@ -19,7 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.q;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import com.bumptech.glide.Glide;
 import com.velterix.facebookdownloader.R;
@@ -62,7 +62,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
     }
 
     public DownloadListAdapter(Fragment fragment, List<DownloadHistory> items) {
-        activity = fragment.k();
+        activity = fragment.getActivity();
         this.items = items;
         mode = 0;
     }
@@ -142,7 +142,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             holder.fileSizeText.setText(Formatter.formatFileSize(activity, videoFile.length()));
 
             Glide.with(activity).load(filePath)
-                    .j(R.drawable.ic_video)
+                    .placeholder(R.drawable.ic_video)
                     .into(holder.previewIcon);
             // This runs on every bind of a finished row, not once per download.
             AppUtils.handleCompletedFile(activity, filePath);
@@ -163,7 +163,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             holder.fileSizeText.setText(Formatter.formatFileSize(activity, history.getCurrentSize()) + " / " + Formatter.formatFileSize(activity, history.getTotalSize()));
  
             Glide.with(activity).load(R.drawable.ic_video)
-                    .j(R.drawable.ic_video)
+                    .placeholder(R.drawable.ic_video)
                     .into(holder.defaultIcon);
 
             // Both speeds must be present to show the combined text. Otherwise a zero size
@@ -228,7 +228,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             @Override
             public void onClick(View v) {
                 //暂停下载
-                q.d().h(history.getDownloadTaskId());
+                FileDownloader.getImpl().pause(history.getDownloadTaskId());
             }
         });
 

@@ -53,6 +53,10 @@ public class DownloadHistory implements Serializable {
     private int backInt3;
     private int backInt4;
     /**
+     * The HD link found for this video; not stored in the table.
+     */
+    private String hdData;
+    /**
      * Parameter order is column order 0 to 27. HistoryBeanDao.x calls this positionally, so
      * reordering parameters here must be matched there and in createTable. describe and profile
      * have no setters and are only set through this constructor.
@@ -156,6 +160,9 @@ public class DownloadHistory implements Serializable {
     }
     public void setVideoId(String videoId) {
         this.videoId = videoId;
+    }
+    public void setHdData(String hdData) {
+        this.hdData = hdData;
     }
     public String getAverageSpeed() {
         return this.averageSpeed;

@@ -7,14 +7,14 @@ import com.velterix.facebookdownloader.base.ParseResult;
 import com.velterix.facebookdownloader.listener.VideoFetchCallback;
 import com.velterix.facebookdownloader.jni.JniString;
 
-import g.b0;
-import g.w;
-import g.z;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import i.b.a_2;
-import i.b.f.f_2;
-import i.b.f.h_2;
-import i.b.f.m;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,14 +46,14 @@ public class VideoFetchTask extends TimerTask {
      * Never returns null. Returns "" when nothing matches, when the content attribute is absent,
      * or on any exception.
      */
-    private String getMetaContent(f_2 document, String property) {
+    private String getMetaContent(Document document, String property) {
         String content = "";
         try {
-            ArrayList elements = document.v0("property", property);
+            ArrayList elements = document.getElementsByAttributeValue("property", property);
             if (elements.size() > 0) {
-                m metaElement = (h_2) elements.get(0);
-                if (metaElement.u("content")) {
-                    content = metaElement.d("content");
+                Node metaElement = (Element) elements.get(0);
+                if (metaElement.hasAttr("content")) {
+                    content = metaElement.attr("content");
                 }
             }
         } catch (Exception e) {
@@ -70,19 +70,19 @@ public class VideoFetchTask extends TimerTask {
             String baseUrl = JniString.getmultipVideoUrl();
             // pageUrl is appended to the base exactly as given, with no encoding.
             String finalUrl = baseUrl + pageUrl;
-            z.a_2 requestBuilder = new z.a_2();
-            requestBuilder.i(finalUrl);
-            requestBuilder.h("User-Agent");
-            requestBuilder.a("User-Agent", JniString.getWindowUserAgent());
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(finalUrl);
+            requestBuilder.removeHeader("User-Agent");
+            requestBuilder.addHeader("User-Agent", JniString.getWindowUserAgent());
             // Asks for English pages, so the title and markers parsed later come back in one form.
-            requestBuilder.a("Cookie", "locale=en_US");
-            z request = requestBuilder.b();
-            w.b_2 clientBuilder = new w.b_2();
-            clientBuilder.c(20L, TimeUnit.SECONDS);
-            clientBuilder.d(20L, TimeUnit.SECONDS);
-            b0 response = clientBuilder.a().w(request).g();
-            if (response.A()) {
-                return response.a().z();
+            requestBuilder.addHeader("Cookie", "locale=en_US");
+            Request request = requestBuilder.build();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.connectTimeout(20L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(20L, TimeUnit.SECONDS);
+            Response response = clientBuilder.build().newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,8 +97,8 @@ public class VideoFetchTask extends TimerTask {
     public List<ParseResult> parseVideos(String html) {
         List results = new ArrayList();
         try {
-            f_2 document = a_2.a(html);
-            String description = document.Z0();
+            Document document = Jsoup.parse(html);
+            String description = document.title();
             String publisher = "";
             // Publisher is the text before the first '-'. For example, "News - Clip" gives "News".
             // It stays "" when there is no dash.

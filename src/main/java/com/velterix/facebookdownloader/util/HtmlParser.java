@@ -2,10 +2,10 @@ package com.velterix.facebookdownloader.util;
 
 import android.text.TextUtils;
 
-import i.b.a_2;
-import i.b.f.f_2;
-import i.b.f.h_2;
-import i.b.f.m;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * nothing is found.
  */
 public class HtmlParser {
-    private static String getMetaContent(f_2 document, String property) {
+    private static String getMetaContent(Document document, String property) {
         String content = "";
         try {
-            ArrayList elements = document.v0("property", property);
+            ArrayList elements = document.getElementsByAttributeValue("property", property);
             if (elements.size() > 0) {
-                m metaElement = (h_2) elements.get(0);
-                if (metaElement.u("content")) {
-                    content = metaElement.d("content");
+                Node metaElement = (Element) elements.get(0);
+                if (metaElement.hasAttr("content")) {
+                    content = metaElement.attr("content");
                 }
             }
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class HtmlParser {
             }
         }
         if (TextUtils.isEmpty(thumbnail)) {
-            f_2 document = a_2.a(html);
+            Document document = Jsoup.parse(html);
             thumbnail = getMetaContent(document, "og:image");
             if (!TextUtils.isEmpty(thumbnail) && thumbnail.contains("amp;")) {
                 thumbnail = thumbnail.replace("amp;", "");

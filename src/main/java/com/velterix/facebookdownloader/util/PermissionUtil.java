@@ -59,8 +59,8 @@ public class PermissionUtil {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.dialog_tip));
-        builder.d(activity.getString(R.string.no_permission));
-        builder.g(activity.getString(R.string.allow), new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.no_permission));
+        builder.setPositiveButton(activity.getString(R.string.allow), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -69,8 +69,8 @@ public class PermissionUtil {
                                 WRITE_EXTERNAL_STORAGE}, 12);
             }
         });
-        builder.e(activity.getString(R.string.cancel), null);
-        builder.j();
+        builder.setNegativeButton(activity.getString(R.string.cancel), null);
+        builder.show();
 
     }
 

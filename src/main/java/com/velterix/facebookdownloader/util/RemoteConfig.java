@@ -2,6 +2,11 @@ package com.velterix.facebookdownloader.util;
 
 import android.app.Activity;
 
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
@@ -37,14 +42,14 @@ public class RemoteConfig {
         this.firebaseConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
         builder.setDeveloperModeEnabled(false);
-        builder.f(3600L);
+        builder.setMinimumFetchIntervalInSeconds(3600L);
         FirebaseRemoteConfigSettings configSettings = builder.build();
-        this.firebaseConfig.m(configSettings);
-        this.firebaseConfig.d().b(activity, new c.b.b.c.d.c_2<Boolean>() {
+        this.firebaseConfig.setConfigSettingsAsync(configSettings);
+        this.firebaseConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(c.b.b.c.d.h_2<Boolean> task) {
+            public void onComplete(@NonNull Task<Boolean> task) {
                 String message;
-                if (task.m()) {
+                if (task.isSuccessful()) {
                     message = "Fetch and activate succeeded";
                 } else {
                     message = "Fetch failed";

@@ -1,0 +1,9 @@
+package com.velterix.facebookdownloader.event;
+
+public class EnabledFlag {
+    public boolean enabled;
+
+    public EnabledFlag(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,4 @@
+package com.velterix.facebookdownloader.event;
+
+public class RefreshEvent {
+}

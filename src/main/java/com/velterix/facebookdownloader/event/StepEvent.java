@@ -1,0 +1,9 @@
+package com.velterix.facebookdownloader.event;
+
+public class StepEvent {
+    public int step;
+
+    public StepEvent(int step) {
+        this.step = step;
+    }
+}
