@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * What the host would do under Robolectric: serve Facebook through the proxy setting, start
@@ -38,6 +39,8 @@ public class TestSupport {
      */
     public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         Application app = (Application) MyApplication.getAppContext();
+        // a phone's storage has room; Robolectric's reports none
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         long deadline = System.currentTimeMillis() + timeoutMillis;
         int startId = 0;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
