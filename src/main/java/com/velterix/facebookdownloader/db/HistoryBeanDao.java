@@ -13,7 +13,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * DAO for DownloadHistory keyed by Long. Four lists must stay in the same order: the columns in
- * createTable, the bind indexes in d and e, the cursor offsets in x, and the ordinals in
+ * createTable, the bind indexes in bindValues, the cursor offsets in readEntity, and the ordinals in
  * Properties. Column n is bind index n + 1 and cursor offset offset + n; for example, historyId is
  * column 1, bind 2.
  */
@@ -190,7 +190,7 @@ public class HistoryBeanDao extends AbstractDao<DownloadHistory, Long> {
     // Binds the entity's columns to a greenDAO database statement
     @Override
     protected final void bindValues(DatabaseStatement stmt, DownloadHistory entity) {
-        // Same index layout as d, written against the greenDAO statement type. Any change to one
+        // Same index layout as the other bindValues, written against the greenDAO statement type. Any change to one
         // must be repeated in the other.
         stmt.clearBindings();
  
@@ -396,7 +396,7 @@ public class HistoryBeanDao extends AbstractDao<DownloadHistory, Long> {
     }
     
     /**
-     * Ordinals and column names mirror createTable, and x and the binds rely on the same
+     * Ordinals and column names mirror createTable, and readEntity and the binds rely on the same
      * numbering. Id is the only entry with true and the only one whose column is _id.
      * HistoryManager filters on HistoryId and orders by Date through these.
      */

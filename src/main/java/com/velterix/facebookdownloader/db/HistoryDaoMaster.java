@@ -50,7 +50,7 @@ public class HistoryDaoMaster extends AbstractDaoMaster {
         @Override
         public void onUpgrade(Database db, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // The drop uses ifExists true, so a missing table is not an error. a(db) then
+            // The drop uses ifExists true, so a missing table is not an error. onCreate(db) then
             // recreates it without IF NOT EXISTS, which holds because the table was just dropped.
             dropAllTables(db, true);
             onCreate(db);

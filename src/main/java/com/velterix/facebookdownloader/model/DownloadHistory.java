@@ -10,8 +10,8 @@ import java.io.Serializable;
 public class DownloadHistory implements Serializable {
 
     /**
-     * Null until the row is stored. HistoryBeanDao.C writes the generated row id back here after
-     * insert, and HistoryBeanDao.l returns it as the key.
+     * Null until the row is stored. HistoryBeanDao.updateKeyAfterInsert writes the generated row id back here after
+     * insert, and HistoryBeanDao.getKey returns it as the key.
      */
     private Long id;
     private String historyId;
@@ -57,7 +57,7 @@ public class DownloadHistory implements Serializable {
      */
     private String hdData;
     /**
-     * Parameter order is column order 0 to 27. HistoryBeanDao.x calls this positionally, so
+     * Parameter order is column order 0 to 27. HistoryBeanDao.readEntity calls this positionally, so
      * reordering parameters here must be matched there and in createTable. describe and profile
      * have no setters and are only set through this constructor.
      */
