@@ -194,7 +194,6 @@ public class HistoryFragmentTest {
         try (ServerSocket silent = new ServerSocket(0)) { // accepts, never answers
             DownloadHistory paused = row("77", -2, 2, "http://video.facebook.com/v/77.mp4");
             row("88", -1, 1, "http://127.0.0.1:" + silent.getLocalPort() + "/v/88.mp4");
-            ShadowStatFs.registerStats(paused.getFilePath(), 1000, 1000, 1000); // room on the disk
             open();
 
             holder(0).startIcon.performClick();

@@ -69,14 +69,9 @@ public class LinkFlowTest {
         facebook = TestSupport.startFacebook(videos);
         shadowOf(MyApplication.getInstance()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(activity().getPackageName())).setup().get();
+        activity = MainActivityTest.launch(false);
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Context activity() {
-        return MyApplication.getAppContext();
     }
 
     @After
