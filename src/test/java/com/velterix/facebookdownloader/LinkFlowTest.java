@@ -10,9 +10,14 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
@@ -45,6 +50,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,8 +67,27 @@ public class LinkFlowTest {
     private byte[] video = new byte[200 * 1024];
     private MainActivity activity;
 
+    /** The media store's scanner, as far as MediaScannerConnection reaches it: records the paths. */
+    public static class MediaStoreScanner extends ContentProvider {
+        static final List<String> scanned = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            scanned.add(arg);
+            return null;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Before
     public void setUp() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreScanner.class, "media");
         File videos = Files.createTempDirectory("videos").toFile();
         new Random(7).nextBytes(video);
         Files.write(new File(videos, "1234.mp4").toPath(), video);
@@ -107,6 +132,8 @@ public class LinkFlowTest {
         assertArrayEquals(video, Files.readAllBytes(file.toPath()));
         assertTrue(row.getFileName().matches("[0-9a-f]{32}\\.mp4"));
         assertEquals("Page 1234", row.getUserName());
+        assertEquals(FileUtil.getDownloadDir(activity), row.getFilePath());
+        assertTrue(TestSupport.runUntil(() -> MediaStoreScanner.scanned.contains(file.getAbsolutePath()), 5000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playImg).getVisibility());
         assertEquals(activity.getString(R.string.download_suc), ShadowToast.getTextOfLatestToast());
     }
