@@ -21,8 +21,10 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
@@ -183,6 +185,9 @@ public class LinkFlowTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("http://video.facebook.com/v/1234.mp4",
                 ((DownloadHistory) player.getSerializableExtra("bean")).getDownloadUrl());
+        PlayerActivity playing = Robolectric.buildActivity(PlayerActivity.class, player).setup().get();
+        VideoView videoView = (VideoView) ((ViewGroup) playing.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://video.facebook.com/v/1234.mp4", shadowOf(videoView).getVideoPath());
         assertTrue(HistoryManager.getInstance(activity).queryPage(0).isEmpty());
     }
 

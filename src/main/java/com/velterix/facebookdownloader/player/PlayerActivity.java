@@ -10,7 +10,8 @@ import com.velterix.facebookdownloader.model.DownloadHistory;
 import java.io.File;
 
 /**
- * Plays the downloaded file of the DownloadHistory passed as the "bean" extra.
+ * Plays the downloaded file of the DownloadHistory passed as the "bean" extra when it is on disk,
+ * else its download url (the options dialog's watch row, nothing downloaded).
  */
 public class PlayerActivity extends BaseActivity {
 
@@ -21,7 +22,8 @@ public class PlayerActivity extends BaseActivity {
         setContentView(videoView);
         DownloadHistory history = (DownloadHistory) getIntent().getSerializableExtra("bean");
         videoView.setMediaController(new MediaController(this));
-        videoView.setVideoPath(history.getFilePath() + File.separator + history.getFileName());
+        String path = history.getFilePath() + File.separator + history.getFileName();
+        videoView.setVideoPath(new File(path).exists() ? path : history.getDownloadUrl());
         videoView.start();
     }
 }
