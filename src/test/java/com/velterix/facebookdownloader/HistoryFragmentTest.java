@@ -14,12 +14,15 @@ import android.view.*;
 import android.view.View.MeasureSpec;
 import android.widget.*;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.velterix.facebookdownloader.activity.MainActivity;
 import com.velterix.facebookdownloader.db.HistoryManager;
+import com.velterix.facebookdownloader.history.HistoryFragment;
 import com.velterix.facebookdownloader.download.DirectoryProvider;
 import com.velterix.facebookdownloader.history2.DownloadListAdapter.DownloadViewHolder;
 import com.velterix.facebookdownloader.model.DownloadHistory;
@@ -35,6 +38,7 @@ import java.time.Duration;
 import java.util.GregorianCalendar;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,6 +154,22 @@ public class HistoryFragmentTest {
         pullUp();
         assertEquals(10, count());
         assertEquals(app.getString(R.string.noMoreData), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void viewMadeAgainListsEachRowOnce() throws Exception {
+        row("a", -3, 2);
+        row("b", -3, 1);
+        open();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment history = null;
+        for (Fragment f : fm.getFragments()) if (f instanceof HistoryFragment) history = f;
+        fm.beginTransaction().detach(history).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(history));
+        fm.beginTransaction().attach(history).commitNow();
+        idle();
+        rv = activity.findViewById(R.id.recyclerview);
+        assertEquals(2, count());
     }
 
     @Test

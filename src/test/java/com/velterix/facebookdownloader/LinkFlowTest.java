@@ -2,6 +2,7 @@ package com.velterix.facebookdownloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class LinkFlowTest {
     private FacebookServer facebook;
+    private File videos;
     private byte[] video = new byte[200 * 1024];
     private MainActivity activity;
 
@@ -90,7 +93,7 @@ public class LinkFlowTest {
     @Before
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(MediaStoreScanner.class, "media");
-        File videos = Files.createTempDirectory("videos").toFile();
+        videos = Files.createTempDirectory("videos").toFile();
         new Random(7).nextBytes(video);
         Files.write(new File(videos, "1234.mp4").toPath(), video);
         facebook = TestSupport.startFacebook(videos);
@@ -138,6 +141,19 @@ public class LinkFlowTest {
         assertTrue(TestSupport.runUntil(() -> MediaStoreScanner.scanned.contains(file.getAbsolutePath()), 5000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playImg).getVisibility());
         assertEquals(activity.getString(R.string.download_suc), ShadowToast.getTextOfLatestToast());
+
+        // another download, of another size, leaves the card's row as it is
+        Files.write(new File(videos, "77.mp4").toPath(), new byte[1000]);
+        DownloadHistory other = new DownloadHistory();
+        other.setHistoryId("77");
+        other.setDownloadUrl("http://video.facebook.com/v/77.mp4");
+        other.setFilePath(row.getFilePath());
+        other.setFileName("77.mp4");
+        HistoryManager.getInstance(activity).insert(other);
+        DownloadTaskManager.getInstance().download(other);
+        assertTrue(TestSupport.runUntil(() -> new File(row.getFilePath(), "77.mp4").exists(), 10000));
+        TestSupport.runUntil(() -> false, 1000);
+        assertEquals(video.length, HistoryManager.getInstance(activity).queryByHistoryId(row.getHistoryId()).get(0).getTotalSize());
     }
 
     @Test
@@ -189,6 +205,18 @@ public class LinkFlowTest {
         VideoView videoView = (VideoView) ((ViewGroup) playing.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://video.facebook.com/v/1234.mp4", shadowOf(videoView).getVideoPath());
         assertTrue(HistoryManager.getInstance(activity).queryPage(0).isEmpty());
+    }
+
+    @Test
+    public void optionsDialogShowsOnTheActivityThatAsks() {
+        VideoInfo info = new VideoInfo("http://video.facebook.com/v/1234.mp4", "1234", "Page 1234");
+        DownloadController.getInstance().startDownload(activity, info);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        MainActivity restarted = MainActivityTest.launch(false); // as after a language change
+        DownloadController.getInstance().startDownload(restarted, info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(restarted, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -41,6 +41,9 @@ public class RulesTest {
         assertEquals("http://video.facebook.com/v/42.mp4?a=1&b==", HtmlParser.parseVideoSource(json));
         assertEquals("42", HtmlParser.parseVideoId(json));
         assertEquals("Some Page", HtmlParser.extractPublisher(page));
+        assertEquals("Some Page", HtmlParser.extractPublisher(
+                "<h3><span><strong><a href=\"/p1\"><span>Some Page</span></a></strong></span></h3>"));
+        assertEquals("", HtmlParser.extractPublisher("<h3><span><strong><a href=\"/p1\"></a></strong></span></h3>"));
         assertEquals("http://i/a.jpg?x=1&y=2", HtmlParser.extractThumbnail(page));
         assertEquals("http://t/b.jpg?x=1&y=2", HtmlParser.extractThumbnail(
                 "<img class=\"_3chq\" src=\"http://t/b.jpg?x=1&amp;y=2\" /><div class=\"c\">" + page));

@@ -34,13 +34,15 @@ public class BannerAdManager {
      * 移除广告
      */
     public void removeAdView() {
-        // This clears every child of the banner's parent, not only the banner, and keeps the
-        // adView reference.
+        // This clears every child of the banner's parent, not only the banner, then destroys the
+        // banner and drops it.
         if (adView != null) {
             ViewGroup parent = (ViewGroup) adView.getParent();
             if (parent != null) {
                 parent.removeAllViews();
             }
+            adView.destroy();
+            adView = null;
         }
     }
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -90,9 +89,10 @@ public class MoreMenuDialogs {
         // setContentView. The behavior and layout params are both taken from it.
         View parent = (View) view.getParent();
         BottomSheetBehavior behavior = BottomSheetBehavior.from(parent);
-        // The content is measured here so that its measured height can be passed to the sheet
-        // behavior.
-        view.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // The content is measured here, at the screen's width and its own height, so that its
+        // measured height can be passed to the sheet behavior.
+        view.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDisplayMetrics().widthPixels,
+                View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         behavior.setPeekHeight(view.getMeasuredHeight());
         // The container's params are edited and then set back on the container so the new gravity
         // is applied.

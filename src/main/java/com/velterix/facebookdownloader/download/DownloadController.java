@@ -34,8 +34,8 @@ public class DownloadController {
      */
     private static DownloadController instance;
     /**
-     * Built once from the first Activity given to startDownload. Later calls reuse it and its weak
-     * reference to that Activity.
+     * Built from the Activity given to startDownload, and built again when a later call comes from
+     * another Activity.
      */
     private static DownloadHandler handler;
     private static String facebookUrl = "https://www.facebook.com/";
@@ -120,7 +120,7 @@ public class DownloadController {
                 || TextUtils.isEmpty(facebookVideo.getExtension()) || facebookVideo.getExtension().length() < 2)
             return;
         Logger.log("Extension:" + facebookVideo.getExtension() + " DownLink:" + facebookVideo.getDownloadUrl());
-        if (handler == null) {
+        if (handler == null || handler.activityRef.get() != context) {
             handler = new DownloadHandler(context);
         }
         // One timestamp serves as file id, date and, hashed with the directory, history id. Two

@@ -213,7 +213,10 @@ public class HistoryFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         // initView must run first because loadItems sets emptyLayout's visibility. loadItems runs
-        // before initRefresh, so the adapter is built on a list that already holds page 0.
+        // before initRefresh, so the adapter is built on a list that already holds page 0. A view
+        // made again for the same fragment starts over from page 0.
+        page = 0;
+        items.clear();
         initView();
         loadItems();
         initRefresh();
@@ -224,10 +227,16 @@ public class HistoryFragment extends BaseFragment {
                    Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_history, container, false);
-        // This registers the fragment on the default bus, and every subscriber below runs on the
-        // main thread.
+        // This registers the fragment on the default bus while its view exists, and every
+        // subscriber below runs on the main thread.
         EventBus.getDefault().register(this);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -276,6 +285,7 @@ public class HistoryFragment extends BaseFragment {
             if (item.getHistoryId().equals(downloadHistory.getHistoryId())) {
                 items.remove(i);
                 adapter.notifyItemRemoved(i);
+                i--;
                 // The database row is deleted for each matching key, after the entry has been
                 // removed from the list and the adapter.
                 HistoryManager.getInstance(getActivity()).delete(item);

@@ -273,8 +273,9 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
             }
 
         } catch (Exception e) {
-            // A read or parse error only prints the stack trace; the user sees no toast.
+            // A read or parse error is reported like a failed request.
             e.printStackTrace();
+            onRequestFailed();
         } finally {
             hideProgressDialog();
         }
@@ -537,8 +538,10 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
 
         if (!isAttached() || getHostActivity() == null) return;
 
-        // Progress events are ignored until a VideoHolder event has set currentItem.
-        if (snapshot != null && currentItem != null) {
+        // Progress events are ignored until a VideoHolder event has set currentItem, and so are
+        // those of other downloads.
+        if (snapshot != null && currentItem != null
+                && currentItem.getHistoryId().equals(snapshot.item.getHistoryId())) {
             List<DownloadHistory> histories = HistoryManager.getInstance(getHostActivity()).queryByHistoryId(currentItem.getHistoryId());
             // If no stored row matches the history id, the event is dropped and the card is left
             // unchanged.

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.format.Formatter;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -23,17 +24,23 @@ public class FileSizeTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Returns null on any exception, and the listener then receives null.
+     * Returns null on any exception, and the listener then receives null. The connection is
+     * closed either way.
      */
     private String fetchFileSize(String urlString) {
+        URLConnection connection = null;
         try {
             URL url = new URL(urlString);
-            URLConnection connection = url.openConnection();
+            connection = url.openConnection();
             connection.connect();
             long length = connection.getContentLength();
             return formatSize(length);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
+            }
         }
         return null;
     }

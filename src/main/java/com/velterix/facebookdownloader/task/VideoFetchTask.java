@@ -84,6 +84,7 @@ public class VideoFetchTask extends TimerTask {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -110,14 +110,14 @@ public class HtmlParser {
     }
 
     /**
-     * Keeps the text after the first '>'. For example, a capture of "<a href=\"x\">Page" gives
-     * "Page".
+     * Drops the tags from the capture and keeps their text. For example, a capture of
+     * "<a href=\"x\"><span>Page</span>" gives "Page", and "<a href=\"x\">" gives "".
      */
     public static String extractPublisher(String html) {
         String publisher = findFirstGroup(html, "<span><strong>(.*?)</a></strong></span></h3>");
         Logger.log("publisher  1：" + publisher);
         if (!TextUtils.isEmpty(publisher) && publisher.contains(">")) {
-            publisher = publisher.split(">")[1];
+            publisher = publisher.replaceAll("<[^>]*>", "");
         }
         if (!TextUtils.isEmpty(publisher) && publisher.contains("</a")) {
             publisher = publisher.replace("</a", "");

@@ -28,4 +28,8 @@ public class AdView extends FrameLayout {
     /** No ad is ever served here, so nothing is shown and no callback fires. */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /** Nothing was loaded, so there is nothing to release. */
+    public void destroy() {
+    }
 }
