@@ -99,8 +99,11 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
         public void handleMessage(Message msg) {
 
             // The handler can outlive the view, so messages that arrive after the fragment
-            // detaches are dropped before any view is touched.
-            if (!isAttached()) return;
+            // detaches are dropped before any view is touched; a dropped response is closed.
+            if (!isAttached()) {
+                if (msg != null && msg.obj instanceof Response) ((Response) msg.obj).close();
+                return;
+            }
 
             // The context is held weakly, so a message is also ignored once that context has been
             // collected.
@@ -187,7 +190,10 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(okhttp3.Call call, Response response) {
 
-                if (!isAttached()) return;
+                if (!isAttached()) {
+                    response.close();
+                    return;
+                }
 
                 if (response != null && handler != null) {
                     Message msg = Message.obtain();
