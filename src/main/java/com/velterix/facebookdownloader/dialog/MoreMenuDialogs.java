@@ -16,6 +16,7 @@ import com.velterix.facebookdownloader.util.Logger;
 import com.velterix.facebookdownloader.util.PermissionUtil;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 
@@ -73,7 +74,7 @@ public class MoreMenuDialogs {
         // Status -3 offers share and repost only while the file still exists. Status 22 offers
         // them regardless of the file. In every other case both rows are hidden and get no
         // listener.
-        if ((file.exists() && downloadStatus == -3) || downloadStatus == 22) {
+        if ((file.exists() && downloadStatus == FileDownloadStatus.completed) || downloadStatus == 22) {
             //share
             view.findViewById(R.id.tv_share).setOnClickListener(onClickListener);
             //repost

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.velterix.facebookdownloader.base.ParseResult;
 import com.velterix.facebookdownloader.db.HistoryManager;
 import com.velterix.facebookdownloader.dialog.MultipVideoDialog;
@@ -139,7 +140,7 @@ public class DownloadController {
         download.setFilePath(downDir);
         download.setDate(fileId);
         download.setUserName(facebookVideo.getUserName());
-        download.setDownloadStatus(6);
+        download.setDownloadStatus(FileDownloadStatus.started);
         Logger.log(download.toString());
 
         // Handled on the main looper, so the dialog is shown on the UI thread whatever thread

@@ -14,6 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.liulishuo.filedownloader.notification.BaseNotificationItem;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
 import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
@@ -74,57 +75,57 @@ public class DownloadTaskManager {
      */
     private void postCompletedEvent(BaseDownloadTask task) {
         Logger.log("completedEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -3));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.completed));
 
     }
 
     private void postConnectedEvent(BaseDownloadTask task, boolean resuming) {
         Logger.log("connectedEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 2));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.connected));
 
     }
 
     private void postErrorEvent(BaseDownloadTask task, Throwable e) {
         Logger.log("errorEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -1));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.error));
 
     }
 
     private void postPauseEvent(BaseDownloadTask task) {
         Logger.log("pauseEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -2));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.paused));
 
 
     }
 
     private void postPendingEvent(BaseDownloadTask task) {
         Logger.log("pendingEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 1));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.pending));
 
     }
 
     private void postProgressEvent(BaseDownloadTask task, long soFarBytes, long totalBytes) {
         // Logs an integer percentage, e.g. 512 of 2048 bytes gives 25.
         Logger.log("progressEvent:" + soFarBytes * 100 / totalBytes);
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 3));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.progress));
 
     }
 
     private void postRetryEvent(BaseDownloadTask task, int retryingTimes) {
         Logger.log("retryEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 5));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.retry));
 
     }
 
     private void postStartedEvent(BaseDownloadTask task) {
         Logger.log("startedEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) 6));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.started));
 
     }
 
     private void postWarnEvent(BaseDownloadTask task) {
         Logger.log("warnEvent");
-        EventBus.getDefault().post(new ConfigSnapshot(task, (byte) -4));
+        EventBus.getDefault().post(new ConfigSnapshot(task, FileDownloadStatus.warn));
     }
 
     public void download(DownloadHistory download) {
@@ -238,8 +239,8 @@ public class DownloadTaskManager {
                 builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext(), NotificationUtil.channelId);
             } else {
                 builder = new NotificationCompat.Builder(FileDownloadHelper.getAppContext());
-                builder.setDefaults(4);
-                builder.setPriority(-2);
+                builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
+                builder.setPriority(NotificationCompat.PRIORITY_MIN);
             }
             remoteViews = new RemoteViews(FileDownloadHelper.getAppContext().getPackageName(), R.layout.notification_download);
             // Tapping opens MainActivity with "toHistoty" set to true. Request code 0 with
@@ -264,39 +265,38 @@ public class DownloadTaskManager {
         }
 
         /**
-         * The int switched on here is used as a status code, not a size. Its cases use the same
-         * numbers as the status bytes posted with ConfigSnapshot.
+         * The cases are the same statuses as those posted with ConfigSnapshot.
          */
         @Override
-        public void show(final boolean isPassive, final int soFarMB, final boolean isUpdate) {
+        public void show(final boolean isPassive, final int status, final boolean isUpdate) {
             String currentSize;
             String currentSpeed;
             Context context = FileDownloadHelper.getAppContext();
             if (null != context) {
                 // 按状态码更新速度和大小文字
-                switch (soFarMB) {
+                switch (status) {
 
-                    case -4:
+                    case FileDownloadStatus.warn:
                         currentSpeed = "0/S  ";
                         remoteViews.setTextViewText(R.id.notifiDownloading_speedTv, currentSpeed);
                         break;
-                    case -1:
+                    case FileDownloadStatus.error:
                         currentSpeed = "0/S  ";
                         remoteViews.setTextViewText(R.id.notifiDownloading_speedTv, currentSpeed);
                         break;
-                    case -2:
+                    case FileDownloadStatus.paused:
                         currentSpeed = "";
                         remoteViews.setTextViewText(R.id.notifiDownloading_speedTv, currentSpeed);
                         break;
-                    case 0:
+                    case FileDownloadStatus.INVALID_STATUS:
                         currentSpeed = "";
                         remoteViews.setTextViewText(R.id.notifiDownloading_speedTv, currentSpeed);
                         break;
                     // Speed is bytes per millisecond, rounded, then times 1000. For example,
                     // 500000 bytes over 250 ms gives 2000, then 2000000 bytes per second. The
                     // first update after creation shows 0 because lastTimeMillis starts at 0.
-                    case 3:
-                    case 4:
+                    case FileDownloadStatus.progress:
+                    case FileDownloadStatus.blockComplete:
                         long speed = 0;
                         if (lastTimeMillis != 0) {
                             long diff = System.currentTimeMillis() - lastTimeMillis;
@@ -315,7 +315,7 @@ public class DownloadTaskManager {
                         break;
                     // Shows only the total size, in the second layout's view. View visibility is
                     // not switched here.
-                    case -3:
+                    case FileDownloadStatus.completed:
                         currentSize = Formatter.formatFileSize(context, getTotal());
                         remoteViews.setTextViewText(R.id.notifiDownloading2_sizeTv, currentSize);
                         break;

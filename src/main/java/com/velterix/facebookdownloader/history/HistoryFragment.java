@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -312,8 +313,7 @@ public class HistoryFragment extends BaseFragment {
         BaseDownloadTask model = snapshot.task;
         if (findIdx != -1) {
             if (model != null) {
-                // -3 is the completed status
-                if (snapshot.status == -3) {
+                if (snapshot.status == FileDownloadStatus.completed) {
 
                     Toast.makeText(getActivity(),
                             getString(R.string.download_suc), Toast.LENGTH_SHORT).show();

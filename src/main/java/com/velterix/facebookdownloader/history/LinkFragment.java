@@ -46,6 +46,7 @@ import com.velterix.facebookdownloader.util.PlayerLauncher;
 import com.velterix.facebookdownloader.util.Preferences;
 import com.velterix.facebookdownloader.util.AppUtils;
 import com.google.android.ads.nativetemplates.TemplateView;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
@@ -221,7 +222,7 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
         // From Android 10 (API 29) an app without input focus cannot read the clipboard, so the
         // read is posted to the decor view to run after onResume returns instead of reading
         // immediately.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getHostActivity().getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
@@ -558,8 +559,7 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
             DownloadHistory history = histories.get(0);
 
             byte downloadStatus = snapshot.status;
-            // -3: download completed
-            if (downloadStatus == -3) {
+            if (downloadStatus == FileDownloadStatus.completed) {
 
                 // Download complete, show video
                 downloadPercentText.setVisibility(View.GONE);

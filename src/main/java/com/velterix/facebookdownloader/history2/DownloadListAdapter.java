@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import com.bumptech.glide.Glide;
 import com.velterix.facebookdownloader.R;
@@ -128,7 +129,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         byte downloadStatus = (byte) history.getDownloadStatus();
         Logger.log("下载状态 downloadStatus: " + downloadStatus);
         
-        if (downloadStatus == -3 || downloadStatus == 22) {
+        if (downloadStatus == FileDownloadStatus.completed || downloadStatus == 22) {
             // 下载完成状态
             holder.dateText.setVisibility(View.VISIBLE);
             holder.speedText.setVisibility(View.GONE);
@@ -185,23 +186,24 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
 
             // The status branches below may replace the speed text set above. Statuses 6, 1 and 2
             // show "waiting" with a pause button.
-            if (downloadStatus == 6 || downloadStatus == 1 || downloadStatus == 2) {
+            if (downloadStatus == FileDownloadStatus.started || downloadStatus == FileDownloadStatus.pending
+                    || downloadStatus == FileDownloadStatus.connected) {
                 // 准备中/排队中
                 holder.speedText.setText(activity.getString(R.string.waiting));
                 holder.pauseIcon.setVisibility(View.VISIBLE);
                 holder.errorIcon.setVisibility(View.GONE);
-            } else if (downloadStatus == -2) {
+            } else if (downloadStatus == FileDownloadStatus.paused) {
                 // 下载暂停状态
                 holder.speedText.setText(activity.getString(R.string.paused));
                 holder.startIcon.setVisibility(View.VISIBLE);
                 holder.pauseIcon.setVisibility(View.GONE);
-            } else if (downloadStatus == -1 || downloadStatus == -4) {
+            } else if (downloadStatus == FileDownloadStatus.error || downloadStatus == FileDownloadStatus.warn) {
                 // 下载错误状态
                 holder.errorIcon.setVisibility(View.VISIBLE);
                 holder.speedText.setVisibility(View.GONE);
                 holder.pauseIcon.setVisibility(View.GONE);
                 holder.startIcon.setVisibility(View.VISIBLE);
-            } else if (downloadStatus == 3 || downloadStatus == 4) {
+            } else if (downloadStatus == FileDownloadStatus.progress || downloadStatus == FileDownloadStatus.blockComplete) {
                 //下载中
                 holder.pauseIcon.setVisibility(View.VISIBLE);
                 holder.errorIcon.setVisibility(View.GONE);

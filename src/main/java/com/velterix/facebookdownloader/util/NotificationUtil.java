@@ -19,7 +19,7 @@ public class NotificationUtil {
         }
         // Channels exist only from API 26 on. Older versions need none. Low importance posts
         // without sound.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
         }

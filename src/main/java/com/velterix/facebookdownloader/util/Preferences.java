@@ -61,7 +61,7 @@ public class Preferences {
 
     public void init(Context c) {
         if (this.prefs == null) {
-            this.prefs = c.getSharedPreferences("data", 0);
+            this.prefs = c.getSharedPreferences("data", Context.MODE_PRIVATE);
         }
     }
 
