@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         viewPager = findViewById(R.id.viewpager);
         tabLayout = findViewById(R.id.tablayout);
         goToFbImage = findViewById(R.id.goToFbImg);
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             View customView = tab.getCustomView();
             if (customView == null) {
                 customView = LayoutInflater.from(this).inflate(R.layout.layout_tab_new_task, null);
-                TextView title = (TextView) customView.findViewById(R.id.title);
+                TextView title = customView.findViewById(R.id.title);
                 title.setTextColor(colorId);
                 // Selecting the history tab clears the new-task dot on every tab, acknowledging
                 // the indicator set by EnabledFlag.

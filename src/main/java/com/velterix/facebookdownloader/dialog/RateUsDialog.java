@@ -37,7 +37,7 @@ public class RateUsDialog extends Dialog {
     private void bindViews() {
         nextTimeText = findViewById(R.id.netxTimeTv);
         giveStarButton = findViewById(R.id.give5StarBtn);
-        ratingBar = (ScaleRatingBar) findViewById(R.id.simpleRatingBar);
+        ratingBar = findViewById(R.id.simpleRatingBar);
         // The bar starts at 5, so pressing the button without touching it counts as the top
         // rating.
         ratingBar.setRating(5);

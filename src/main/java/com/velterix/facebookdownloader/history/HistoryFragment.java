@@ -121,13 +121,13 @@ public class HistoryFragment extends BaseFragment {
     }
 
     private void initView() {
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.emptyLl);
-        adView = (TemplateView) rootView.findViewById(R.id.history_templateAdView);
-        deleteAllLayout = (LinearLayout) rootView.findViewById(R.id.delAllLl);
-        cancelText = (TextView) rootView.findViewById(R.id.bottomLl_cancelTv);
-        deleteText = (TextView) rootView.findViewById(R.id.bottomLl_delTv);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        emptyLayout = rootView.findViewById(R.id.emptyLl);
+        adView = rootView.findViewById(R.id.history_templateAdView);
+        deleteAllLayout = rootView.findViewById(R.id.delAllLl);
+        cancelText = rootView.findViewById(R.id.bottomLl_cancelTv);
+        deleteText = rootView.findViewById(R.id.bottomLl_delTv);
 
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class HistoryFragment extends BaseFragment {
 
     private void deleteSelected() {
         if (getActivity() == null) return;
-        final Map checked = adapter.getCheckedStates();
+        final Map<String, Boolean> checked = adapter.getCheckedStates();
         if (hasSelected(checked)) {
             // delete these selected items
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -181,7 +181,7 @@ public class HistoryFragment extends BaseFragment {
                     }
                     for (int i = 0; i < items.size(); i++) {
                         if (checked.get(items.get(i).getHistoryId()) != null
-                                && (Boolean) checked.get(items.get(i).getHistoryId())) {
+                                && checked.get(items.get(i).getHistoryId())) {
                             Logger.log("**** position:" + i);
                             // Each checked item is deleted on its own new thread. This handler
                             // never removes the entry from items or from the adapter.

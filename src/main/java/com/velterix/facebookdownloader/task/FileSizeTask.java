@@ -19,7 +19,7 @@ public class FileSizeTask extends AsyncTask<String, Void, String> {
     private WeakReference<Context> contextRef;
 
     public FileSizeTask(Context context, SizeListener listener) {
-        this.contextRef = new WeakReference(context);
+        this.contextRef = new WeakReference<>(context);
         this.listener = listener;
     }
 

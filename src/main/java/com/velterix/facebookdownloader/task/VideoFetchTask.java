@@ -14,9 +14,8 @@ import okhttp3.Request;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +36,6 @@ public class VideoFetchTask extends TimerTask {
     private VideoFetchCallback callback;
 
     public VideoFetchTask(Context context, String pageUrl, VideoFetchCallback callback) {
-        new WeakReference<>(context);
         this.pageUrl = pageUrl;
         this.callback = callback;
     }
@@ -49,9 +47,9 @@ public class VideoFetchTask extends TimerTask {
     private String getMetaContent(Document document, String property) {
         String content = "";
         try {
-            ArrayList elements = document.getElementsByAttributeValue("property", property);
+            Elements elements = document.getElementsByAttributeValue("property", property);
             if (elements.size() > 0) {
-                Node metaElement = (Element) elements.get(0);
+                Element metaElement = elements.get(0);
                 if (metaElement.hasAttr("content")) {
                     content = metaElement.attr("content");
                 }
@@ -96,7 +94,7 @@ public class VideoFetchTask extends TimerTask {
      * possibly an empty list. The audio result (type 1) is added before the video result (type 0).
      */
     public List<ParseResult> parseVideos(String html) {
-        List results = new ArrayList();
+        List<ParseResult> results = new ArrayList<>();
         try {
             Document document = Jsoup.parse(html);
             String description = document.title();
@@ -154,9 +152,9 @@ public class VideoFetchTask extends TimerTask {
             if (results != null && results.size() >= 1) {
                 ParseResult videoResult = null;
                 ParseResult audioResult = null;
-                Iterator resultIter = results.iterator();
+                Iterator<ParseResult> resultIter = results.iterator();
                 while (resultIter.hasNext()) {
-                    ParseResult parseResult = (ParseResult) resultIter.next();
+                    ParseResult parseResult = resultIter.next();
                     // type 1 is the audio track, type 0 the video
                     if (parseResult.getType() == 1) {
                         audioResult = parseResult;

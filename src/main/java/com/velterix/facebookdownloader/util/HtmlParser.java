@@ -5,10 +5,9 @@ import android.text.TextUtils;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
-import org.jsoup.nodes.Node;
+import org.jsoup.select.Elements;
 
 import java.net.URLDecoder;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,9 +21,9 @@ public class HtmlParser {
     private static String getMetaContent(Document document, String property) {
         String content = "";
         try {
-            ArrayList elements = document.getElementsByAttributeValue("property", property);
+            Elements elements = document.getElementsByAttributeValue("property", property);
             if (elements.size() > 0) {
-                Node metaElement = (Element) elements.get(0);
+                Element metaElement = elements.get(0);
                 if (metaElement.hasAttr("content")) {
                     content = metaElement.attr("content");
                 }
