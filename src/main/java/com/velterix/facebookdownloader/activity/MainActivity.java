@@ -198,12 +198,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         for (int i = 0; i < tabTitles.size(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             // The selected tab is white and all others are grey.
-            int colorId = Color.parseColor(selectedPosition == i ? "#ffffff" : "#979797");
+            int color = Color.parseColor(selectedPosition == i ? "#ffffff" : "#979797");
             View customView = tab.getCustomView();
             if (customView == null) {
                 customView = LayoutInflater.from(this).inflate(R.layout.layout_tab_new_task, null);
                 TextView title = customView.findViewById(R.id.title);
-                title.setTextColor(colorId);
+                title.setTextColor(color);
                 // Selecting the history tab clears the new-task dot on every tab, acknowledging
                 // the indicator set by EnabledFlag.
                 if (selectedPosition == 2) {
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 tab.setCustomView(customView);
             } else {
                 TextView title = customView.findViewById(R.id.title);
-                title.setTextColor(colorId);
+                title.setTextColor(color);
                 if (selectedPosition == 2) {
                     View newTaskIv = customView.findViewById(R.id.newTaskIv);
                     newTaskIv.setVisibility(View.INVISIBLE);

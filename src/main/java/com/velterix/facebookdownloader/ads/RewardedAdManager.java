@@ -43,7 +43,7 @@ public class RewardedAdManager {
         // shown.
         rewardedAd = new RewardedAd(activity, adUnitId);
         AdRequest adRequest = new AdRequest.Builder().build();
-        RewardedAdLoadCallback loadAdError = new RewardedAdLoadCallback() {
+        RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdFailedToLoad(int i) {
                 super.onRewardedAdFailedToLoad(i);
@@ -55,7 +55,7 @@ public class RewardedAdManager {
                 Logger.log("Rewarded AD loaded");
             }
         };
-        rewardedAd.loadAd(adRequest, loadAdError); //激励广告加载
+        rewardedAd.loadAd(adRequest, loadCallback); //激励广告加载
     }
 
     // 展示激励广告

@@ -39,7 +39,7 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
 
     private Context context;
 
-    private DownloadHistory videoInfo;
+    private DownloadHistory downloadHistory;
 
     private RelativeLayout sdLayout;
     private RelativeLayout hdLayout;
@@ -57,7 +57,7 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
     public MultipVideoDialog(Context context, DownloadHistory downloadHistory) {
         super(context , R.style.CustomDialog);
         this.context = context;
-        this.videoInfo = downloadHistory;
+        this.downloadHistory = downloadHistory;
     }
 
     /**
@@ -66,14 +66,14 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
      */
     private void loadHdVideo(){
 
-        if(TextUtils.isEmpty(videoInfo.getVideoId())){
+        if(TextUtils.isEmpty(downloadHistory.getVideoId())){
             hdLayout.setBackgroundResource(R.drawable.dialog_multip_video_item_cancel_bg);
             hdLottieView.setVisibility(View.GONE);
         }else{
 
-            acquireTask = new VideoFetchTask(context, videoInfo.getVideoId(), new VideoFetchCallback() {
+            acquireTask = new VideoFetchTask(context, downloadHistory.getVideoId(), new VideoFetchCallback() {
                 @Override
-                public void onResult(ParseResult hdVideo, ParseResult sdVideo) {
+                public void onResult(ParseResult hdVideo, ParseResult audioResult) {
                     ((Activity)context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -84,7 +84,7 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
                                     // through. The size lookup that follows only fills in the
                                     // label.
                                     MultipVideoDialog.this.hdVideo = hdVideo;
-                                    videoInfo.setHdData(hdVideo.getUrl());
+                                    downloadHistory.setHdData(hdVideo.getUrl());
                                     new FileSizeTask(getContext(), new FileSizeTask.SizeListener() {
                                         @Override
                                         public void onSize(String size) {
@@ -149,7 +149,7 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
                     sdSizeText.setVisibility(View.VISIBLE);
                     sdSizeText.setText(fileSize);
                 }
-            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,videoInfo.getDownloadUrl());
+            }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,downloadHistory.getDownloadUrl());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -196,11 +196,11 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         switch (view.getId()){
-            // SD maps to onStart and watch maps to onEmpty. Each handled row dismisses the dialog
-            // after notifying the callback.
+            // SD maps to onDownload, HD to onDownloadHd and watch to onWatch. Each handled row
+            // dismisses the dialog after notifying the callback.
             case R.id.multipDialog_sdRl:
                 if(null != callback){
-                    callback.onStart();
+                    callback.onDownload();
                 }
                 break;
             case R.id.multipDialog_hdRl:
@@ -209,12 +209,12 @@ public class MultipVideoDialog extends Dialog implements View.OnClickListener {
                     return;
                 }
                 if(null != callback){
-                    callback.onLink(hdVideo);
+                    callback.onDownloadHd(hdVideo);
                 }
                 break;
             case R.id.dialogDownload_watchRl:
                 if(null != callback){
-                    callback.onEmpty();
+                    callback.onWatch();
                 }
                 break;
             // Clicks from any other view neither notify nor dismiss.

@@ -48,28 +48,28 @@ public class DownloadController {
     }
 
     /**
-     * Offers choices for a prepared download. onStart and onLink both go through the storage
-     * permission check, and onLink first overwrites URL, user name and title with the parsed
-     * result. onEmpty opens the player instead of downloading.
+     * Offers choices for a prepared download. onDownload and onDownloadHd both go through the
+     * storage permission check, and onDownloadHd first overwrites URL, user name and title with the
+     * HD result. onWatch opens the player instead of downloading.
      */
     private static void showOptionsDialog(Activity activity, DownloadHistory download) {
         MultipVideoDialog dialog = new MultipVideoDialog(activity, download);
         dialog.setCallback(new LinkListener() {
             @Override
-            public void onStart() {
+            public void onDownload() {
                 saveAfterPermission(activity, download);
             }
 
             @Override
-            public void onEmpty() {
+            public void onWatch() {
                 PlayerLauncher.openPlayer(activity, download);
             }
 
             @Override
-            public void onLink(ParseResult bean) {
-                download.setDownloadUrl(bean.getUrl());
-                download.setUserName(bean.getPublisher());
-                download.setTitle(bean.getTitle());
+            public void onDownloadHd(ParseResult hdVideo) {
+                download.setDownloadUrl(hdVideo.getUrl());
+                download.setUserName(hdVideo.getPublisher());
+                download.setTitle(hdVideo.getTitle());
                 saveAfterPermission(activity, download);
             }
         });

@@ -1,9 +1,9 @@
 package com.velterix.facebookdownloader.event;
 
 public class VisibleFlag {
-    public boolean visible;
+    public boolean checked;
 
-    public VisibleFlag(boolean visible) {
-        this.visible = visible;
+    public VisibleFlag(boolean checked) {
+        this.checked = checked;
     }
 }

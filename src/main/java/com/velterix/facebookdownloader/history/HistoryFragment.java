@@ -65,18 +65,18 @@ public class HistoryFragment extends BaseFragment {
      * Returns the index of the last item whose key equals ref's key, because the loop never
      * breaks. Returns -1 when ref is null, its key is empty, or no loaded item matches.
      */
-    private int getItem(DownloadHistory ref) {
-        int removePos = -1;
+    private int lastIndexOf(DownloadHistory ref) {
+        int index = -1;
         for (int i = 0; i < items.size(); i++) {
             DownloadHistory temp = items.get(i);
             if (ref != null && !TextUtils.isEmpty(ref.getHistoryId())
                     && ref.getHistoryId().equals(temp.getHistoryId())) {
 
-                removePos = i;
+                index = i;
             }
         }
 
-        return removePos;
+        return index;
     }
 
     private void initAd() {
@@ -309,17 +309,17 @@ public class HistoryFragment extends BaseFragment {
 
         // Events for items outside the loaded pages give -1 and are dropped, so neither the list
         // nor the database is updated for them here.
-        int findIdx = getItem(snapshot.item);
-        BaseDownloadTask model = snapshot.task;
+        int findIdx = lastIndexOf(snapshot.item);
+        BaseDownloadTask task = snapshot.task;
         if (findIdx != -1) {
-            if (model != null) {
+            if (task != null) {
                 if (snapshot.status == FileDownloadStatus.completed) {
 
                     Toast.makeText(getActivity(),
                             getString(R.string.download_suc), Toast.LENGTH_SHORT).show();
                 }
                 DownloadHistory item = items.get(findIdx);
-                item.setDownloadTaskId(model.getId());
+                item.setDownloadTaskId(task.getId());
                 item.setDownloadStatus(snapshot.status);
                 item.setCurrentSize(snapshot.progress);
                 item.setTotalSize(snapshot.total);
@@ -330,8 +330,8 @@ public class HistoryFragment extends BaseFragment {
                     // Integer division truncates: a speed of 3000 gives 1000, and any speed below
                     // 3 gives 0. Both strings are formatted by Formatter.formatFileSize with a
                     // "/s" suffix.
-                    int avgSpeed = snapshot.speed / 3;
-                    item.setIncreaseSpeed(Formatter.formatFileSize(getActivity(), avgSpeed) + "/s");
+                    int increaseSpeed = snapshot.speed / 3;
+                    item.setIncreaseSpeed(Formatter.formatFileSize(getActivity(), increaseSpeed) + "/s");
                 }
                 // State is persisted on every progress event, and then only the row at findIdx is
                 // passed to the adapter.
@@ -360,7 +360,7 @@ public class HistoryFragment extends BaseFragment {
             return;
         }
 
-        adapter.setAllChecked(visibleFlag.visible);
+        adapter.setAllChecked(visibleFlag.checked);
         adapter.notifyDataSetChanged();
     }
 }

@@ -3,10 +3,10 @@ package com.velterix.facebookdownloader.listener;
 import com.velterix.facebookdownloader.base.ParseResult;
 
 /**
- * Callbacks for a link lookup: started, nothing found, or one result.
+ * Choices in the options dialog: download, download the HD result, or watch.
  */
 public interface LinkListener {
-    void onStart();
-    void onEmpty();
-    void onLink(ParseResult result);
+    void onDownload();
+    void onWatch();
+    void onDownloadHd(ParseResult hdVideo);
 }

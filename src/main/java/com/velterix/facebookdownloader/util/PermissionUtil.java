@@ -30,8 +30,8 @@ public class PermissionUtil {
             if (readResult != PackageManager.PERMISSION_GRANTED || writeResult != PackageManager.PERMISSION_GRANTED) {
                 // Only the write permission's rationale is checked. When true, the app's dialog is
                 // shown before the system prompt.
-                boolean denied = (ActivityCompat.shouldShowRequestPermissionRationale(activity, WRITE_EXTERNAL_STORAGE));
-                if (denied) {
+                boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, WRITE_EXTERNAL_STORAGE);
+                if (showRationale) {
                     granted = false;
                     showPermissionDialog(activity);
                 } else {
