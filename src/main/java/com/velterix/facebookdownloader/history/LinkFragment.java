@@ -48,6 +48,8 @@ import com.velterix.facebookdownloader.util.AppUtils;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.Response;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -173,11 +175,11 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
 
         Request request = builder.build();
 
-        okhttp3.Call call = client.newCall(request);
-        call.enqueue(new okhttp3.Callback() {
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
                 // Results go through the handler, which was built in onCreateView and so runs
                 // handleMessage on that thread's looper, where the views may be changed.
@@ -189,7 +191,7 @@ public class LinkFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response) {
+            public void onResponse(Call call, Response response) {
 
                 if (!isAttached()) {
                     response.close();
