@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the jobs rest on: parsing, paging, preferences, language, folders, names, links. */
+/** Rules of parsing, paging, preferences, language, folders, names and links. */
 @RunWith(AppTestRunner.class)
 public class RulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
